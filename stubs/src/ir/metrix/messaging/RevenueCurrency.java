@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Metrix SDK's revenue currencies.
+ */
+package ir.metrix.messaging;
+
+public enum RevenueCurrency {
+    IRR
+}
