@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.soltavo.R;
 
 import java.util.function.BooleanSupplier;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -44,8 +47,13 @@ public class AppStart {
         }
     }
 
-    /** Launches the launcher activity that the manifest names. */
+    /**
+     * Launches the launcher activity that the manifest names, in a fresh process: WorkManager, which
+     * outlives Robolectric's application between tests, starts anew on this one.
+     */
     public static Activity launch() throws ClassNotFoundException {
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
         Context app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
