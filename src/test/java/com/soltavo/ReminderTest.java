@@ -52,12 +52,13 @@ public class ReminderTest {
             eightPm.add(Calendar.DATE, 1);
         }
         long untilEightPm = eightPm.getTimeInMillis() - System.currentTimeMillis();
+        long early = Math.min(60_000, untilEightPm / 2);
         long due = SystemClock.uptimeMillis() + untilEightPm;
-        assertTrue(AppStart.waitFor(() -> looper.getLastScheduledTaskTime().toMillis() >= due - 60_000));
+        assertTrue(AppStart.waitFor(() -> looper.getLastScheduledTaskTime().toMillis() >= due - early));
 
-        looper.idleFor(Duration.ofMillis(untilEightPm - 60_000));
+        looper.idleFor(Duration.ofMillis(untilEightPm - early));
         assertTrue(notifications().isEmpty());
-        looper.idleFor(Duration.ofMinutes(2));
+        looper.idleFor(Duration.ofMillis(2 * early));
         Notification reminder = awaitReminder();
 
         assertEquals("وقت تمرینه!", reminder.extras.getString(Notification.EXTRA_TITLE));

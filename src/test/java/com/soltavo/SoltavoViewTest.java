@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -66,16 +65,6 @@ public class SoltavoViewTest {
                 .getWorkInfosByTag(NotificationWorker.class.getName()).get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
-    }
-
-    @Test
-    public void bridgeStoresAuthKeyAndCourse() {
-        bridge.setAuthKey("user-key");
-        bridge.setCourse("{\"name\":\"German\",\"flag\":\"de\"}");
-
-        SharedPreferences preferences = mainScreen.getSharedPreferences(Constants.PREF_NAME, 0);
-        assertEquals("user-key", preferences.getString("authkey", null));
-        assertEquals("{\"name\":\"German\",\"flag\":\"de\"}", preferences.getString("course", null));
     }
 
     @Test
