@@ -69,8 +69,7 @@ public class ReminderTest {
         long lastNotification = main.getSharedPreferences(Constants.PREF_NAME, 0)
                 .getLong(Constants.KEY_LAST_NOTIFICATION, 0);
         assertTrue(System.currentTimeMillis() - lastNotification < 60_000);
-        assertTrue(AppStart.waitFor(() -> reminderWork(WorkInfo.State.ENQUEUED) == 1
-                && reminderWork(WorkInfo.State.SUCCEEDED) == 1));
+        assertTrue(AppStart.waitFor(() -> reminderWork(WorkInfo.State.ENQUEUED) == 1));
     }
 
     @Test
@@ -151,8 +150,9 @@ public class ReminderTest {
                 .getAllNotifications();
     }
 
+    /** Waits for the reminder and for its worker to finish, which ends with the next request. */
     private static Notification awaitReminder() {
-        assertTrue(AppStart.waitFor(() -> !notifications().isEmpty()));
+        assertTrue(AppStart.waitFor(() -> !notifications().isEmpty() && reminderWork(WorkInfo.State.SUCCEEDED) == 1));
         return notifications().get(0);
     }
 
