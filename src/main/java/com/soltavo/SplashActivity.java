@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Each run needs a new instance because the constructor builds its own single-thread executor,
-     * and the executor is never shut down here.
+     * which is shut down once the result arrives.
      */
     public class LoadAppsAsyncTask extends AsyncTaskExecutorService<Void, Void, Boolean> {
         // Can access UI thread
@@ -101,6 +101,7 @@ public class SplashActivity extends AppCompatActivity {
         // Can access UI thread
         @Override
         protected void onPostExecute(Boolean result) {
+            shutDown();
             if (result)
                 startNextActivity();
             else

@@ -150,9 +150,13 @@ public class ReminderTest {
                 .getAllNotifications();
     }
 
-    /** Waits for the reminder and for its worker to finish, which ends with the next request. */
+    /**
+     * Waits for the reminder and for its worker to finish, which ends with the next request
+     * replacing the pending one, or the worker itself when it ran under that request's name.
+     */
     private static Notification awaitReminder() {
-        assertTrue(AppStart.waitFor(() -> !notifications().isEmpty() && reminderWork(WorkInfo.State.SUCCEEDED) == 1));
+        assertTrue(AppStart.waitFor(() -> !notifications().isEmpty()
+                && reminderWork(WorkInfo.State.RUNNING) == 0 && reminderWork(WorkInfo.State.ENQUEUED) == 1));
         return notifications().get(0);
     }
 

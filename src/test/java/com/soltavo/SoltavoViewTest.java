@@ -50,7 +50,7 @@ public class SoltavoViewTest {
     }
 
     @Test
-    public void mainScreenLoadsTheAppRecordsTheRunAndSchedulesTheReminder() throws Exception {
+    public void mainScreenLoadsTheAppRecordsTheRunAndSchedulesOneReminder() throws Exception {
         WebView webView = mainScreen.findViewById(R.id.soltavo_web_view);
         View preLoader = mainScreen.findViewById(R.id.pre_loader);
         assertEquals(Constants.START_URL, shadowOf(webView).getLastLoadedUrl());
@@ -65,6 +65,10 @@ public class SoltavoViewTest {
                 .getWorkInfosByTag(NotificationWorker.class.getName()).get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+
+        SoltavoView again = (SoltavoView) AppStart.next(AppStart.launch());
+        work = WorkManager.getInstance(again).getWorkInfosByTag(NotificationWorker.class.getName()).get();
+        assertEquals(1, work.stream().filter(request -> request.getState() == WorkInfo.State.ENQUEUED).count());
     }
 
     @Test

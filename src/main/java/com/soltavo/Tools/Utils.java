@@ -10,9 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import com.soltavo.AlarmReceiver;
 import com.soltavo.NotificationWorker;
@@ -60,34 +60,35 @@ public class Utils {
 
     public static void scheduleNotificationService(Context context)
     {
-        // Next 20:00 on the day of the last notification, or tomorrow if that time has passed
+        // Next 20:00 on the day of the last notification, or the next 20:00 from now if that time
+        // has passed
         Calendar calendar = Calendar.getInstance();
         // With no saved date the default is now, so a first run aims at 20:00 today.
         calendar.setTimeInMillis(getLastNotificationDate(context));
         calendar.set(Calendar.HOUR_OF_DAY, (20));
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        // If that slot has passed, the target becomes 20:00 tomorrow counted from now, even when
-        // today's 20:00 is still ahead. Example: last notification yesterday, now 15:00, target
-        // tomorrow 20:00.
+        // If that slot has passed, the target becomes 20:00 today, or tomorrow once today's 20:00
+        // has come. Example: last notification yesterday, now 15:00, target today 20:00.
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             calendar.setTimeInMillis(System.currentTimeMillis());
-            calendar.add(Calendar.DATE, 1);
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= 20)
+                calendar.add(Calendar.DATE, 1);
             calendar.set(Calendar.HOUR_OF_DAY, (20));
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
         }
 
-        // From API 34 an inexact WorkManager delay is used. Requests are enqueued without a unique
-        // name, so each call adds another pending request.
+        // From API 34 an inexact WorkManager delay is used. Requests share one unique name, so each
+        // call replaces the pending request instead of adding another.
         if (Build.VERSION.SDK_INT >= 34) {
             long delay = calendar.getTimeInMillis() - System.currentTimeMillis();
 
-            WorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
+            OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
                     .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                     .build();
 
-            WorkManager.getInstance(context).enqueue(workRequest);
+            WorkManager.getInstance(context).enqueueUniqueWork(NotificationWorker.class.getName(), ExistingWorkPolicy.REPLACE, workRequest);
         } else {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("requestCode", 100);
@@ -121,15 +122,17 @@ public class Utils {
 
     public static String readStream(InputStream stream) throws IOException {
         // readLine strips line breaks, so lines are joined with no separator. Decoding uses the
-        // platform default charset. The stream is closed only when reading completes without an
-        // exception.
+        // platform default charset. The stream is closed even when reading fails.
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
         StringBuilder text = new StringBuilder();
         String line;
-        while((line = reader.readLine())!=null) {
-            text.append(line);
+        try {
+            while((line = reader.readLine())!=null) {
+                text.append(line);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return text.toString();
     }
 }
