@@ -182,7 +182,7 @@ public class NotificationHelper {
     private CourseItem getCourse (Context context) {
         // Same preferences file that Utils reads. "course" holds JSON with "name" and "flag", e.g.
         // {"name":"German","flag":"de"}.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("soltavo_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         String courseText = sharedPreferences.getString("course", "");
         if (courseText != "") {
             try {

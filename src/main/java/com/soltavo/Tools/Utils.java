@@ -15,6 +15,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.soltavo.AlarmReceiver;
+import com.soltavo.Constants;
 import com.soltavo.NotificationWorker;
 
 import java.io.BufferedReader;
@@ -65,23 +66,23 @@ public class Utils {
         Calendar calendar = Calendar.getInstance();
         // With no saved date the default is now, so a first run aims at 20:00 today.
         calendar.setTimeInMillis(getLastNotificationDate(context));
-        calendar.set(Calendar.HOUR_OF_DAY, (20));
+        calendar.set(Calendar.HOUR_OF_DAY, Constants.NOTIFICATION_REMINDER_HOUR_OF_DAY);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         // If that slot has passed, the target becomes 20:00 today, or tomorrow once today's 20:00
         // has come. Example: last notification yesterday, now 15:00, target today 20:00.
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             calendar.setTimeInMillis(System.currentTimeMillis());
-            if (calendar.get(Calendar.HOUR_OF_DAY) >= 20)
+            if (calendar.get(Calendar.HOUR_OF_DAY) >= Constants.NOTIFICATION_REMINDER_HOUR_OF_DAY)
                 calendar.add(Calendar.DATE, 1);
-            calendar.set(Calendar.HOUR_OF_DAY, (20));
+            calendar.set(Calendar.HOUR_OF_DAY, Constants.NOTIFICATION_REMINDER_HOUR_OF_DAY);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
         }
 
         // From API 34 an inexact WorkManager delay is used. Requests share one unique name, so each
         // call replaces the pending request instead of adding another.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             long delay = calendar.getTimeInMillis() - System.currentTimeMillis();
 
             OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class)
@@ -91,14 +92,14 @@ public class Utils {
             WorkManager.getInstance(context).enqueueUniqueWork(NotificationWorker.class.getName(), ExistingWorkPolicy.REPLACE, workRequest);
         } else {
             Intent intent = new Intent(context, AlarmReceiver.class);
-            intent.putExtra("requestCode", 100);
-            // Fixed request code 100 with FLAG_UPDATE_CURRENT means each call replaces the earlier
+            intent.putExtra("requestCode", Constants.NOTIFICATION_RECEIVER_REQUEST_CODE);
+            // A fixed request code with FLAG_UPDATE_CURRENT means each call replaces the earlier
             // alarm instead of adding a second one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.NOTIFICATION_RECEIVER_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Without exact-alarm permission the settings screen opens and nothing is
                     // scheduled on this call.
                     if (!alarmManager.canScheduleExactAlarms()) {
@@ -115,9 +116,9 @@ public class Utils {
     }
 
     public static long getLastNotificationDate(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("soltavo_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         // A missing value reads as the current time.
-        return sharedPreferences.getLong("last_notification", System.currentTimeMillis());
+        return sharedPreferences.getLong(Constants.KEY_LAST_NOTIFICATION, System.currentTimeMillis());
     }
 
     public static String readStream(InputStream stream) throws IOException {
