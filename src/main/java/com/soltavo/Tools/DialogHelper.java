@@ -12,11 +12,11 @@ public class DialogHelper {
      * Can be called from any thread; the dialog is built and shown on the given activity's UI
      * thread.
      */
-    public static void ShowDialogOnUI(final AppCompatActivity nContext, final String mTitle, final String mDesc) {
-        nContext.runOnUiThread(new Runnable() {
+    public static void ShowDialogOnUI(final AppCompatActivity activity, final String title, final String description) {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showDismissDialog(nContext, mTitle, mDesc);
+                showDismissDialog(activity, title, description);
             }
         });
     }
