@@ -45,15 +45,15 @@ public class MyketPayment {
 
     private AppCompatActivity mContext;
 
-    public MyketPayment(AppCompatActivity context, String myketPublicKey,
-                        String itemDescription,
-                        String productId, double productPrice,
+    public MyketPayment(AppCompatActivity context, String myket_public_key,
+                        String itemDes,
+                        String PRODUCT_ID, double PRODUCT_PRICE,
                         Boolean isConsumable
     ){
         mContext=context;
 
 
-        mHelper = new IabHelper(mContext, myketPublicKey);
+        mHelper = new IabHelper(mContext, myket_public_key);
         // Setup is asynchronous, so the purchase flow can only start inside this callback and only
         // after setup succeeds.
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -67,8 +67,8 @@ public class MyketPayment {
                     // revenue reporting silently fall back to their defaults.
                     JSONObject extraDataJson=new JSONObject();
                     try {extraDataJson.put("consumable",isConsumable ? "1" : "0");} catch (JSONException e){}
-                    try {extraDataJson.put("price",productPrice);} catch (JSONException e){}
-                    try {mHelper.launchPurchaseFlow(mContext,productId, mPurchaseFinishedListener,extraDataJson.toString());}
+                    try {extraDataJson.put("price",PRODUCT_PRICE);} catch (JSONException e){}
+                    try {mHelper.launchPurchaseFlow(mContext,PRODUCT_ID, mPurchaseFinishedListener,extraDataJson.toString());}
                     catch (Exception e){
                         DialogHelper.ShowDialogOnUI(mContext,"اتصال به مایکت برقرار نشد!",e.getMessage());
 
@@ -133,10 +133,10 @@ public class MyketPayment {
 
     };
 
-    public MyketPayment(AppCompatActivity context, String myketPublicKey){
+    public MyketPayment(AppCompatActivity context, String myket_public_key){
 
         mContext = context;
-        mHelper=new IabHelper(mContext,myketPublicKey);
+        mHelper=new IabHelper(mContext,myket_public_key);
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
 
